@@ -1,0 +1,6 @@
+package com.prisania.android.data
+
+data class TypeListInfo(
+    val total: Int,
+    val rows: List<TypeRow>?,
+)
