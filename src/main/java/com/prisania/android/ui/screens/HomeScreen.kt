@@ -35,10 +35,12 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -49,6 +51,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.prisania.android.data.PrisaniaRepository
 import com.prisania.android.data.RetrofitFactory
+import com.prisania.android.data.SiteConfig
 import com.prisania.android.data.TypeRow
 import com.prisania.android.data.VodRow
 import java.net.URL
@@ -65,70 +68,36 @@ fun HomeScreen(
     onOpenDetail: (vodId: Int) -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    val baseUrl = "http://203.0.113.10/"
-    var typeRows by remember { mutableStateOf<List<TypeRow>>(emptyList()) }
-    var selectedTypeId by remember { mutableIntStateOf(0) }
-    var vodRows by remember { mutableStateOf<List<VodRow>>(emptyList()) }
-    var loading by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var searchInput by remember { mutableStateOf("") }
-    var activeQuery by remember { mutableStateOf("") }
+    val baseUrl = SiteConfig.BASE_URL
+    val typeRowsState = remember { mutableStateOf<List<TypeRow>>(emptyList()) }
+    val typeRows by typeRowsState
+    val selectedTypeIdState = remember { mutableIntStateOf(0) }
+    var selectedTypeId by selectedTypeIdState
+    val vodRowsState = remember { mutableStateOf<List<VodRow>>(emptyList()) }
+    var vodRows by vodRowsState
+    val loadingState = remember { mutableStateOf(false) }
+    var loading by loadingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val searchInputState = remember { mutableStateOf("") }
+    var searchInput by searchInputState
+    val activeQueryState = remember { mutableStateOf("") }
+    var activeQuery by activeQueryState
     var siteDisplayName by remember { mutableStateOf<String?>(null) }
     var siteLogoPath by remember { mutableStateOf<String?>(null) }
 
-    // activeQuery is set before the request starts, so the subtitle shows the new query at once.
-    // Calls are not cancelled by later ones, so whichever response finishes last sets vodRows.
-    fun load() {
-        val q = searchInput.trim()
-        activeQuery = q
-        scope.launch {
-            loading = true
-            error = null
-            try {
-                val api = repository.apiFor(baseUrl)
-                // A failed or rejected category fetch is ignored, so the poster list still loads
-                // and the previous chips stay.
-                val tr = runCatching { api.typeList() }.getOrNull()
-                if (tr != null && tr.code == 1) {
-                    tr.info?.rows?.let { all ->
-                        // Only enabled top-level categories become chips
-                        typeRows = all.filter { row ->
-                            val pid = row.typePid ?: 0
-                            // A missing parent id counts as top-level and a missing status counts
-                            // as enabled.
-                            pid == 0 && (row.typeStatus ?: 1) == 1
-                        }
-                        // Resetting to 0 changes a key of the effect below, so with an empty
-                        // search box a second load runs for the "all" view.
-                        if (selectedTypeId > 0 && typeRows.none { it.typeId == selectedTypeId }) {
-                            selectedTypeId = 0
-                        }
-                    }
-                }
-                // While searching, typeId and vodClass are null so the name match covers every
-                // category.
-                val searching = q.isNotEmpty()
-                val resp = api.vodList(
-                    page = 0,
-                    limit = 40,
-                    typeId = if (searching) null else selectedTypeId.takeIf { it > 0 },
-                    vodName = if (searching) q else null,
-                    vodClass = if (searching) null else "hits",
-                )
-                // On a non-1 code the previous vodRows are kept and only error is set.
-                if (resp.code != 1) {
-                    error = resp.msg
-                } else {
-                    vodRows = resp.info?.rows ?: emptyList()
-                }
-            } catch (e: Exception) {
-                // Falls back to toString so error is never null here and the error view is shown.
-                error = e.message ?: e.toString()
-            } finally {
-                loading = false
-            }
-        }
-    }
+    fun load() = homeScreenLoad(
+        scope = scope,
+        query = searchInputState,
+        activeQuery = activeQueryState,
+        repository = repository,
+        baseUrl = baseUrl,
+        loading = loadingState,
+        error = errorState,
+        types = typeRowsState,
+        selectedTypeId = selectedTypeIdState,
+        rows = vodRowsState,
+    )
 
     // While text is typed, loading waits for an explicit search
     LaunchedEffect(selectedTypeId, searchInput) {
@@ -258,7 +227,7 @@ fun HomeScreen(
                     Row {
                         if (searchInput.isNotEmpty()) {
                             // Clearing the text also restarts the keyed effect, which calls load()
-                            // with class "hits". This direct request uses no class, and the later
+                            // with orderby "hits". This direct request sends none, and the later
                             // of the two responses sets vodRows.
                             TextButton(
                                 onClick = {
@@ -270,11 +239,11 @@ fun HomeScreen(
                                         try {
                                             val api = repository.apiFor(baseUrl)
                                             val resp = api.vodList(
-                                                page = 0,
+                                                offset = 0,
                                                 limit = 40,
                                                 typeId = selectedTypeId.takeIf { it > 0 },
                                                 vodName = null,
-                                                vodClass = null,
+                                                orderby = null,
                                             )
                                             if (resp.code != 1) error = resp.msg else vodRows = resp.info?.rows ?: emptyList()
                                         } catch (e: Exception) {
@@ -375,7 +344,7 @@ fun HomeScreen(
  * One poster tile with a 3:4 image, a two-line title and a year/area line.
  */
 @Composable
-private fun VodPosterCard(
+internal fun VodPosterCard(
     baseUrl: String,
     row: VodRow,
     onClick: () -> Unit,
