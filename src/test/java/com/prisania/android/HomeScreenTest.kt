@@ -17,12 +17,14 @@ import com.prisania.android.stubs.SiteApiStub
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -167,6 +169,25 @@ class HomeScreenTest {
         rule.onNodeWithText("清空").performClick()
         waitFor("山海情")
         assertFalse(shown("星") || shown("星际迷航") || shown("条", substring = true))
+
+        // The connection drops after the body's first chunk, which fails with no message. The
+        // answer waits until the keyed effect's own load has begun, which clears error first.
+        type("星")
+        rule.onNodeWithText("搜索").performClick()
+        waitFor("星际迷航")
+        val hitsAsked = CountDownLatch(1)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                if ("orderby=hits" in request.path!!) hitsAsked.countDown()
+                if (!request.path!!.endsWith("type_id=2")) return stub.dispatch(request)
+                hitsAsked.await(10, TimeUnit.SECONDS)
+                return MockResponse().setBody("2\r\n{}").removeHeader("Content-Length")
+                    .addHeader("Transfer-Encoding", "chunked").setSocketPolicy(SocketPolicy.DISCONNECT_AT_END)
+            }
+        }
+        rule.onNodeWithText("清空").performClick()
+        waitFor("EOFException", substring = true)
+        assertFalse(shown("山海情"))
     }
 
     @Test

@@ -247,7 +247,7 @@ fun HomeScreen(
                                             )
                                             if (resp.code != 1) error = resp.msg else vodRows = resp.info?.rows ?: emptyList()
                                         } catch (e: Exception) {
-                                            error = e.message
+                                            error = e.message ?: e.toString()
                                         } finally {
                                             loading = false
                                         }
