@@ -282,9 +282,9 @@ fun HomeScreen(
                         )
                     }
                     // LazyRow keys must be unique, so category ids are expected to be distinct.
-                    // Rows with a null id all map to key 0.
-                    items(typeRows, key = { it.typeId ?: 0 }) { tp ->
-                        val id = tp.typeId ?: 0
+                    // Rows whose JSON has no type_id all get id 0.
+                    items(typeRows, key = { it.typeId }) { tp ->
+                        val id = tp.typeId
                         FilterChip(
                             selected = selectedTypeId == id,
                             onClick = {
@@ -324,13 +324,13 @@ fun HomeScreen(
                         verticalArrangement = Arrangement.spacedBy(10.dp),
                         horizontalArrangement = Arrangement.spacedBy(10.dp),
                     ) {
-                        // Grid keys must also be unique. Rows with a null vodId share key 0, and
-                        // tapping one opens id 0.
-                        items(vodRows, key = { it.vodId ?: 0 }) { row ->
+                        // Grid keys must also be unique. Rows whose JSON has no vod_id share key 0,
+                        // and tapping one opens id 0.
+                        items(vodRows, key = { it.vodId }) { row ->
                             VodPosterCard(
                                 baseUrl = baseUrl,
                                 row = row,
-                                onClick = { onOpenDetail(row.vodId ?: 0) },
+                                onClick = { onOpenDetail(row.vodId) },
                             )
                         }
                     }
