@@ -35,7 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Each job of the home screen, through MainActivity against the stand-in of the site's API. */
+/** What the home screen does, each through MainActivity against the stand-in of the site's API. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
